@@ -1,0 +1,116 @@
+package selvonor.reversevideo.videoreverse.editor.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.u.securekeys.SecureEnvironment;
+
+import adapter.VideoListAdapter2;
+
+import config.ProcessConfig;
+
+import selvonor.reversevideo.videoreverse.editor.R;
+import selvonor.reversevideo.videoreverse.editor.splashnative.MyApplication;
+
+import java.io.File;
+
+public class MycreationActivity extends AppCompatActivity {
+    private ImageView backButton;
+
+    private ListView listView;
+
+    private VideoListAdapter2 adapter;
+    public static boolean videoOpened = false;
+
+
+
+    public void setupViews() {
+        this.listView = (ListView) findViewById(R.id.lstfavouriteVideo);
+        this.backButton = (ImageView) findViewById(R.id.iv_back);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MycreationActivity.this.onBackPressed();
+            }
+        });
+        if (ProcessConfig.getVideoList(ProcessConfig.outputFolder).size() == 0) {
+            this.listView.setVisibility(View.INVISIBLE);
+        } else {
+            this.adapter = new VideoListAdapter2(this, ProcessConfig.getVideoList(ProcessConfig.outputFolder));
+            this.listView.setAdapter(this.adapter);
+        }
+        System.out.println("DD--" + ProcessConfig.getVideoList(ProcessConfig.outputFolder));
+        System.out.println("DD--" + ProcessConfig.getVideoList(ProcessConfig.outputFolder).size());
+        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+
+                String str = (String) ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
+                videoOpened=true;
+                Bundle bundle = new Bundle();
+                bundle.putString("key",  str);
+                String str1 = (String) ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
+
+                Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(str1));
+                in.setDataAndType(Uri.parse(str), "video/*");
+                startActivity(in);
+
+
+            }
+        });
+        this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                System.out.println("DDD-");
+                AlertDialog.Builder builder = new AlertDialog.Builder(MycreationActivity.this);
+                builder.b("Are you sure to delete ?.");
+                builder.a(true);
+                builder.a("Yes", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        String str = (String) ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
+                        File file = new File(str);
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        // The list lives in the activity layout, not inside the pressed row
+                        listView = (ListView) findViewById(R.id.lstfavouriteVideo);
+                        MycreationActivity reverseVideoActivity = MycreationActivity.this;
+                        reverseVideoActivity.adapter = new VideoListAdapter2(reverseVideoActivity, ProcessConfig.getVideoList(ProcessConfig.outputFolder));
+                        listView.setAdapter(adapter);
+                    }
+                });
+                builder.b("No", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+                builder.b().show();
+
+
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_my_creation);
+        setupViews();
+        MyApplication.loadBannerAd(this, 1, (FrameLayout) findViewById(R.id.adMobView), SecureEnvironment.a("video_creation_banner"));
+        videoOpened=false;
+    }
+}

@@ -1,0 +1,170 @@
+package selvonor.reversevideo.videoreverse.editor.audiofile;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cache.DefaultMemoryCache;
+import config.ProcessConfig;
+import display.FadeInDisplayer;
+import imageloader.DisplayImageOptions;
+import imageloader.ImageLoader;
+import imageloader.ImageLoaderConfiguration;
+
+import selvonor.reversevideo.videoreverse.editor.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+public class SelectAudio extends Activity {
+
+    ListView listView;
+    ArrayList<AudioItem> audioList;
+    ImageView backButton;
+
+    ImageLoader imageLoader = null;
+
+    private void initImageLoader() {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new DefaultMemoryCache())
+                .defaultDisplayImageOptions(
+                        new DisplayImageOptions.Builder()
+                                .cacheInMemory()
+                                .cacheOnDisc()
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new FadeInDisplayer(400))
+                                .build()
+                )
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
+    }
+
+    public void chooseAudio(int i) {
+        Log.e("print", "File name :" + audioList.get(i).getName());
+        Log.e("print", "File path :" + audioList.get(i).getPath());
+        try {
+            ProcessConfig.audioFlag = 1;
+            ProcessConfig.audioName = audioList.get(i).getName();
+
+            ProcessConfig.audioPath = audioList.get(i).getPath();
+            setResult(-1);
+            finish();
+        } catch (Exception e) {
+        }
+    }
+
+
+    public static String formatSize(long j2, boolean z) {
+        int i = z ? 1000 : 1024;
+        if (j2 < ((long) i)) {
+            return j2 + " B";
+        }
+        int log = (int) (Math.log((double) j2) / Math.log((double) i));
+        return String.format("%.1f %sB", new Object[]{Double.valueOf(((double) j2) / Math.pow((double) i, (double) ((int) (Math.log((double) j2) / Math.log((double) i))))), ("" + ((z ? "kMGTPE" : "KMGTPE").charAt(log - 1)) + (z ? "" : "i"))});
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.act_selectaudio);
+
+        audioList = new ArrayList<AudioItem>();
+        this.backButton = (ImageView) findViewById(R.id.imgBackOther);
+        initImageLoader();
+
+        listView = (ListView) findViewById(R.id.listview);
+
+        new LoadAudioTask().execute(new Void[0]);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(-1);
+                finish();
+            }
+        });
+    }
+
+    class LoadAudioTask extends AsyncTask {
+        Cursor m_cur;
+        ProgressDialog progressDialog = null;
+
+        LoadAudioTask() {
+            this.m_cur = null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            this.progressDialog = new ProgressDialog(SelectAudio.this);
+            this.progressDialog.setMessage("Loading Audio...");
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+        }
+
+
+        protected Boolean loadAudioFiles(Void... params) {
+            String desiredFolderName = SelectAudio.this.getResources().getString(R.string.folder_name);
+            this.m_cur = SelectAudio.this.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added", "album", "album_id"}, null, null, "date_added DESC");
+            if (this.m_cur.moveToFirst()) {
+                do {
+                    Uri contentUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, CursorHelper.getAudioId(this.m_cur));
+                    Cursor cursor = this.m_cur;
+                    String mFileName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                    Cursor cursor2 = this.m_cur;
+                    String mFilePath = cursor2.getString(cursor2.getColumnIndex("_data"));
+                    Cursor cursor3 = this.m_cur;
+                    long duration = cursor3.getLong(cursor3.getColumnIndexOrThrow("duration"));
+                    String duration2 = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))});
+                    cursor3 = this.m_cur;
+                    int size = cursor3.getInt(cursor3.getColumnIndexOrThrow("_size"));
+                    Log.e("print", "name " + mFileName);
+                    Log.e("print", "vid duration" + duration2);
+                    Log.e("print", "vid size" + SelectAudio.formatSize((long) size, true));
+                    cursor3 = this.m_cur;
+                    Long albumId = Long.valueOf(cursor3.getLong(cursor3.getColumnIndexOrThrow("album_id")));
+                    Log.e("print", "===album id" + albumId);
+
+
+                    AudioItem item = new AudioItem(mFileName, mFilePath, duration2, SelectAudio.formatSize((long) size, true), 0, false, albumId);
+                    SelectAudio.this.audioList.add(item);
+                } while (this.m_cur.moveToNext());
+            }
+            return Boolean.valueOf(true);
+        }
+
+        protected void populateList(Boolean success) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            listView.setAdapter(new AudioAdapter(SelectAudio.this, SelectAudio.this.audioList, imageLoader));
+        }
+
+        @Override
+        protected Object doInBackground(Object[] x0) {
+            return loadAudioFiles((Void[]) x0);
+        }
+
+        @Override
+        protected void onPostExecute(Object x0) {
+            populateList((Boolean) x0);
+        }
+    }
+
+}
