@@ -73,9 +73,9 @@ public class MycreationActivity extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 System.out.println("DDD-");
                 AlertDialog.Builder builder = new AlertDialog.Builder(MycreationActivity.this);
-                builder.b("Are you sure to delete ?.");
-                builder.a(true);
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure to delete ?.");
+                builder.setCancelable(true);
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         String str = (String) ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
@@ -90,13 +90,13 @@ public class MycreationActivity extends AppCompatActivity {
                         listView.setAdapter(adapter);
                     }
                 });
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
 
 
                 return true;
@@ -110,7 +110,7 @@ public class MycreationActivity extends AppCompatActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_my_creation);
         setupViews();
-        MyApplication.loadBannerAd(this, 1, (FrameLayout) findViewById(R.id.adMobView), SecureEnvironment.a("video_creation_banner"));
+        MyApplication.loadBannerAd(this, 1, (FrameLayout) findViewById(R.id.adMobView), SecureEnvironment.getString("video_creation_banner"));
         videoOpened=false;
     }
 }

@@ -306,7 +306,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_share1);
-        MyApplication.loadBannerAd(this, 1, (FrameLayout) findViewById(R.id.adMobView), SecureEnvironment.a("video_save_banner"));
+        MyApplication.loadBannerAd(this, 1, (FrameLayout) findViewById(R.id.adMobView), SecureEnvironment.getString("video_save_banner"));
         this.videoPath = getIntent().getStringExtra("videopath");
         bindViews();
         loadVideo();

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import assist.ImageScaleType;
-import display.RoundedDisplayer;
-import imageloader.DisplayImageOptions;
-import imageloader.ImageLoader;
-import process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import selvonor.reversevideo.videoreverse.editor.R;
 
@@ -90,7 +90,7 @@ public final class AudioAdapter extends BaseAdapter {
         holder.duration.setText("Time : " + ((AudioItem) this.items.get(position)).getDuration());
         holder.size.setText("Size : " + ((AudioItem) this.items.get(position)).getSize());
         Uri art_Uri1 = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), ((AudioItem) this.items.get(position)).getAlbumId().longValue());
-        imageLoader.displayImage(art_Uri1.toString(), holder.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).cacheInMemory(true).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedDisplayer(100)).postProcessor(new BitmapProcessor() {
+        imageLoader.displayImage(art_Uri1.toString(), holder.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).cacheInMemory(true).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(100)).postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 return Bitmap.createScaledBitmap(bitmap, 150, 150, false);

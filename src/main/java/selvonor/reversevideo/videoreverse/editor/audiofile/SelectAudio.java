@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cache.DefaultMemoryCache;
-import config.ProcessConfig;
-import display.FadeInDisplayer;
-import imageloader.DisplayImageOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import util.AppUtils;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import selvonor.reversevideo.videoreverse.editor.R;
 
@@ -35,13 +35,13 @@ public class SelectAudio extends Activity {
 
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .memoryCache(new DefaultMemoryCache())
+                .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(
                         new DisplayImageOptions.Builder()
                                 .cacheInMemory()
                                 .cacheOnDisc()
                                 .bitmapConfig(Bitmap.Config.RGB_565)
-                                .displayer(new FadeInDisplayer(400))
+                                .displayer(new FadeInBitmapDisplayer(400))
                                 .build()
                 )
                 .build();
@@ -53,10 +53,10 @@ public class SelectAudio extends Activity {
         Log.e("print", "File name :" + audioList.get(i).getName());
         Log.e("print", "File path :" + audioList.get(i).getPath());
         try {
-            ProcessConfig.audioFlag = 1;
-            ProcessConfig.audioName = audioList.get(i).getName();
+            AppUtils.audioSelected = 1;
+            AppUtils.audioName = audioList.get(i).getName();
 
-            ProcessConfig.audioPath = audioList.get(i).getPath();
+            AppUtils.audioPath = audioList.get(i).getPath();
             setResult(-1);
             finish();
         } catch (Exception e) {
