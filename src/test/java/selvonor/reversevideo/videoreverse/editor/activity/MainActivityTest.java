@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import selvonor.reversevideo.videoreverse.editor.MediaRows;
+import selvonor.reversevideo.videoreverse.editor.TestMedia;
 import selvonor.reversevideo.videoreverse.editor.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +22,8 @@ public class MainActivityTest {
 
     @Test
     public void reverseVideoOpensTheEditorOnThePickedFileAndMyCreationOpensTheList() {
-        Robolectric.setupContentProvider(MediaRows.class, "media");
-        MediaRows.add("_id", 7L, "_data", "/storage/DCIM/clip.mp4");
+        Robolectric.setupContentProvider(TestMedia.class, "media");
+        TestMedia.add("_id", 7L, "_data", "/storage/DCIM/clip.mp4");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ShadowActivity shadow = shadowOf(activity);
 
