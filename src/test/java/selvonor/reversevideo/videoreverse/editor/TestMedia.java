@@ -23,6 +23,8 @@ import selvonor.reversevideo.videoreverse.editor.activity.ReverseActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +66,19 @@ public class TestMedia extends ContentProvider {
     // The brightness of each frame of a video.
     public static byte[] frameBrightness(String video) throws IOException, InterruptedException {
         return run("ffmpeg", "-v", "error", "-i", video, "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "gray", "-");
+    }
+
+    // The pitch of a video's sound in Hz, from the sign changes of its samples.
+    public static double pitch(String video) throws IOException, InterruptedException {
+        ByteBuffer samples = ByteBuffer.wrap(run("ffmpeg", "-v", "error", "-i", video, "-map", "0:a", "-ac", "1", "-ar", "8000",
+                "-f", "s16le", "-")).order(ByteOrder.LITTLE_ENDIAN);
+        int count = samples.remaining() / 2, changes = 0;
+        for (int i = 1; i < count; i++) {
+            if ((samples.getShort(2 * i) < 0) != (samples.getShort(2 * i - 2) < 0)) {
+                changes++;
+            }
+        }
+        return changes / 2.0 / (count / 8000.0);
     }
 
     public static boolean hasSound(String video) throws IOException, InterruptedException {
