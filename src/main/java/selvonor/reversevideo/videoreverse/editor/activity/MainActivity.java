@@ -34,19 +34,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PICK_VIDEO || resultCode != RESULT_OK || data == null || data.getData() == null) {
+        if (requestCode != PICK_VIDEO || resultCode != RESULT_OK) {
             return;
         }
-        Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null);
-        if (cursor == null) {
-            return;
-        }
-        try {
+        try (Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
             if (cursor.moveToFirst()) {
                 startActivity(new Intent(this, ReverseActivity.class).putExtra("videouri", cursor.getString(0)));
             }
-        } finally {
-            cursor.close();
         }
     }
 }

@@ -23,7 +23,6 @@ public class MyApplication extends Application {
     public static void loadBannerAd(Activity activity, int type, FrameLayout frame, String adUnitId) {
         AdView adView = new AdView(activity);
         adView.setAdUnitId(adUnitId);
-        frame.removeAllViews();
         frame.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
     }
