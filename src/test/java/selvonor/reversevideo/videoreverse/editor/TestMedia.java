@@ -88,14 +88,19 @@ public class TestMedia extends ContentProvider {
     // Opens the editor on a video and plays the device's part: the video view prepares with its duration.
     public static ReverseActivity openEditor(String video, int durationMillis) throws IOException {
         ReverseActivity editor = Robolectric.buildActivity(ReverseActivity.class, new Intent().putExtra("videouri", video)).setup().get();
+        prepare((VideoView) editor.findViewById(R.id.addcutsvideoview), video, durationMillis);
+        return editor;
+    }
+
+    // Plays the device's part for a video view: it prepares the video with its duration.
+    public static void prepare(VideoView view, String video, int durationMillis) throws IOException {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(video);
         player.prepare();
-        ShadowVideoView videoView = Shadows.shadowOf((VideoView) editor.findViewById(R.id.addcutsvideoview));
+        ShadowVideoView videoView = Shadows.shadowOf(view);
         videoView.setDuration(durationMillis);
         videoView.getOnPreparedListener().onPrepared(player);
-        return editor;
     }
 
     // Runs the main looper until the activity starts another, and returns that start.
