@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -62,7 +63,8 @@ public class MycreationActivity extends AppCompatActivity {
                 String str1 = (String) ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
 
                 Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(str1));
-                in.setDataAndType(Uri.parse(str), "video/*");
+                in.setDataAndType(FileProvider.getUriForFile(MycreationActivity.this, getApplicationContext().getPackageName() + ".provider", new File(str)), "video/*");
+                in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(in);
 
 

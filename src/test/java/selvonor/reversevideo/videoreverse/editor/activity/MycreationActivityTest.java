@@ -1,5 +1,6 @@
 package selvonor.reversevideo.videoreverse.editor.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,6 +28,9 @@ import selvonor.reversevideo.videoreverse.editor.R;
 import selvonor.reversevideo.videoreverse.editor.TestMedia;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class MycreationActivityTest {
@@ -62,8 +65,11 @@ public class MycreationActivityTest {
         list.performItemClick(row, 1, 1);
         Intent open = shadowOf(creations).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.parse(second), open.getData());
         assertEquals("video/*", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = creations.getContentResolver().openInputStream(open.getData())) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(second)), in.readAllBytes());
+        }
 
         longPressAndAnswer(list, 0, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(new File(first).exists());
