@@ -142,7 +142,7 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
 
     private void updateProcessingPercent(float timeDuration) {
         final double percent = (double) timeDuration * 100 / (this.durationSeconds + 2);
-        final Handler h = new android.os.Handler(Looper.getMainLooper());
+        final Handler h = new Handler(Looper.getMainLooper());
         final Runnable r = new Runnable() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -158,7 +158,7 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
     // Each ffmpeg pass counts for half of the displayed percentage.
     private void updateAudioPercent(float timeDuration) {
         final double percent = (double) timeDuration * 50 / (this.durationSeconds);
-        final Handler h = new android.os.Handler(Looper.getMainLooper());
+        final Handler h = new Handler(Looper.getMainLooper());
         final Runnable r = new Runnable() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -702,7 +702,7 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
         super.onStart();
         if (pendingNotification) {
             resetAdState();
-            NotificationManager manger = (NotificationManager) instance.getSystemService(instance.NOTIFICATION_SERVICE);
+            NotificationManager manger = (NotificationManager) instance.getSystemService(NOTIFICATION_SERVICE);
             manger.cancelAll();
         }
 

@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -83,7 +84,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
 
     private boolean isPackageInstalled(String packageName, Context context) {
         try {
-            context.getPackageManager().getPackageInfo(packageName, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -177,9 +178,9 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
     }
 
     public void shareToApp(String packageName, String appName) {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
-        this.videoUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", this.videoFile) : Uri.fromFile(this.videoFile);
-        shareIntent.putExtra("android.intent.extra.STREAM", this.videoUri);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        this.videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", this.videoFile) : Uri.fromFile(this.videoFile);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, this.videoUri);
         shareIntent.setType("video/mp4");
         if (isPackageInstalled(packageName, this)) {
             shareIntent.setPackage(packageName);
@@ -259,7 +260,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -276,11 +277,11 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                 shareToApp("com.instagram.android", "Instagram");
                 return;
             case R.id.ivMore:
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/mp4");
-                this.videoUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", this.videoFile) : Uri.fromFile(this.videoFile);
-                share.putExtra("android.intent.extra.STREAM", this.videoUri);
-                share.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+                this.videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", this.videoFile) : Uri.fromFile(this.videoFile);
+                share.putExtra(Intent.EXTRA_STREAM, this.videoUri);
+                share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(share, "Share Video"));
                 return;
             case R.id.ivPlayPause:
@@ -304,7 +305,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_share1);
         MyApplication.loadBannerAd(this, 1, (FrameLayout) findViewById(R.id.adMobView), SecureEnvironment.getString("video_save_banner"));
         this.videoPath = getIntent().getStringExtra("videopath");

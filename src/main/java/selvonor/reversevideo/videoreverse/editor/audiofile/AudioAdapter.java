@@ -103,7 +103,7 @@ public final class AudioAdapter extends BaseAdapter {
             public void onClick(View v) {
                 try {
                     Intent install = new Intent();
-                    install.setAction(android.content.Intent.ACTION_VIEW);
+                    install.setAction(Intent.ACTION_VIEW);
                     File file = new File(items.get(position).getPath());
                     install.setDataAndType(Uri.fromFile(file), "audio/*");
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -57,7 +58,7 @@ public class SelectAudio extends Activity {
             AppUtils.audioName = audioList.get(i).getName();
 
             AppUtils.audioPath = audioList.get(i).getPath();
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
         }
@@ -82,7 +83,7 @@ public class SelectAudio extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.act_selectaudio);
 
         audioList = new ArrayList<AudioItem>();
@@ -96,7 +97,7 @@ public class SelectAudio extends Activity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
