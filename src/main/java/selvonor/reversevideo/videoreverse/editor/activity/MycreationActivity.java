@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -36,8 +35,8 @@ public class MycreationActivity extends AppCompatActivity {
 
 
     public void setupViews() {
-        this.listView = (ListView) findViewById(R.id.lstfavouriteVideo);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
+        this.listView = findViewById(R.id.lstfavouriteVideo);
+        this.backButton = findViewById(R.id.iv_back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,11 +56,11 @@ public class MycreationActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                String str = (String) ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
+                String str = ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
                 videoOpened=true;
                 Bundle bundle = new Bundle();
                 bundle.putString("key",  str);
-                String str1 = (String) ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
+                String str1 = ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
 
                 Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(str1));
                 in.setDataAndType(FileProvider.getUriForFile(MycreationActivity.this, getApplicationContext().getPackageName() + ".provider", new File(str)), "video/*");
@@ -81,13 +80,13 @@ public class MycreationActivity extends AppCompatActivity {
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        String str = (String) ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
+                        String str = ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
                         File file = new File(str);
                         if (file.exists()) {
                             file.delete();
                         }
                         // The list lives in the activity layout, not inside the pressed row
-                        listView = (ListView) findViewById(R.id.lstfavouriteVideo);
+                        listView = findViewById(R.id.lstfavouriteVideo);
                         MycreationActivity reverseVideoActivity = MycreationActivity.this;
                         reverseVideoActivity.adapter = new VideoListAdapter2(reverseVideoActivity, ProcessConfig.getVideoList(ProcessConfig.outputFolder));
                         listView.setAdapter(adapter);
@@ -113,7 +112,7 @@ public class MycreationActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_my_creation);
         setupViews();
-        MyApplication.loadBannerAd(this, 1, (FrameLayout) findViewById(R.id.adMobView), SecureEnvironment.getString("video_creation_banner"));
+        MyApplication.loadBannerAd(this, 1, findViewById(R.id.adMobView), SecureEnvironment.getString("video_creation_banner"));
         videoOpened=false;
     }
 }

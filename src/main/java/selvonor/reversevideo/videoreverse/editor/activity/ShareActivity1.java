@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -58,28 +57,28 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
             if (!completed) {
                 currentPosition = videoView.getCurrentPosition();
                 elapsedMillis += 100;
-                currentTimeText.setText(formatTime((long) videoView.getCurrentPosition()));
-                durationText.setText(formatTime((long) videoView.getDuration()));
+                currentTimeText.setText(formatTime(videoView.getCurrentPosition()));
+                durationText.setText(formatTime(videoView.getDuration()));
                 seekBar.setProgress(currentPosition);
                 handler.postDelayed(this, 100);
             }
         }
     };
-    private Long elapsedMillis = (long) 0;
+    private Long elapsedMillis = 0L;
 
     @SuppressLint({"DefaultLocale"})
     public static String formatTime(long elapsedMillis) {
         if (elapsedMillis < 1000) {
-            return String.format("%02d:%02d", new Object[]{Integer.valueOf(0), Integer.valueOf(0)});
+            return String.format("%02d:%02d", 0, 0);
         }
         elapsedMillis /= 1000;
         long hours = elapsedMillis / 3600;
         long minutes = (elapsedMillis % 3600) / 60;
         long seconds = (elapsedMillis - (3600 * hours)) - (((elapsedMillis - (3600 * hours)) / 60) * 60);
         if (hours == 0) {
-            return String.format("%02d:%02d", new Object[]{Long.valueOf(minutes), Long.valueOf(seconds)});
+            return String.format("%02d:%02d", minutes, seconds);
         }
-        return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)});
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     private boolean isPackageInstalled(String packageName, Context context) {
@@ -92,11 +91,11 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        this.videoView = (MyVideoView) findViewById(R.id.videoView);
-        this.currentTimeText = (TextView) findViewById(R.id.tvDuration1);
-        this.durationText = (TextView) findViewById(R.id.tvDuration);
-        this.playPauseButton = (ImageView) findViewById(R.id.ivPlayPause);
-        this.seekBar = (SeekBar) findViewById(R.id.sbVideo);
+        this.videoView = findViewById(R.id.videoView);
+        this.currentTimeText = findViewById(R.id.tvDuration1);
+        this.durationText = findViewById(R.id.tvDuration);
+        this.playPauseButton = findViewById(R.id.ivPlayPause);
+        this.seekBar = findViewById(R.id.sbVideo);
     }
 
     private void loadVideo() {
@@ -119,8 +118,8 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                     mp.seekTo(100);
                     seekBar.setMax(mp.getDuration());
                     calculatePosition(mp.getDuration(), mp.getDuration());
-                    currentTimeText.setText(formatTime((long) mp.getCurrentPosition()));
-                    durationText.setText(formatTime((long) mp.getDuration()));
+                    currentTimeText.setText(formatTime(mp.getCurrentPosition()));
+                    durationText.setText(formatTime(mp.getDuration()));
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -142,8 +141,8 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
             public void onCompletion(MediaPlayer mp) {
                 completed = true;
                 handler.removeCallbacks(progressUpdater);
-                currentTimeText.setText(formatTime((long) mp.getDuration()));
-                durationText.setText(formatTime((long) mp.getDuration()));
+                currentTimeText.setText(formatTime(mp.getDuration()));
+                durationText.setText(formatTime(mp.getDuration()));
                 if (!(handler == null || progressUpdater == null)) {
                     handler.removeCallbacks(progressUpdater);
                 }
@@ -169,12 +168,8 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
         });
     }
 
-    public int calculatePosition(int velocityX, int playTime) {
-        double aa = (double) velocityX;
-        double bb = (double) (playTime / 1000);
-        Double.isNaN(aa);
-        Double.isNaN(bb);
-        return ((int) ((aa / 100.0d) * bb)) * 1000;
+    public int calculatePosition(int percent, int durationMillis) {
+        return ((int) ((percent / 100.0d) * (durationMillis / 1000))) * 1000;
     }
 
     public void shareToApp(String packageName, String appName) {
@@ -307,7 +302,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_share1);
-        MyApplication.loadBannerAd(this, 1, (FrameLayout) findViewById(R.id.adMobView), SecureEnvironment.getString("video_save_banner"));
+        MyApplication.loadBannerAd(this, 1, findViewById(R.id.adMobView), SecureEnvironment.getString("video_save_banner"));
         this.videoPath = getIntent().getStringExtra("videopath");
         bindViews();
         loadVideo();

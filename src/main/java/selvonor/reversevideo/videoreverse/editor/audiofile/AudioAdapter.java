@@ -66,7 +66,7 @@ public final class AudioAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
 
@@ -76,27 +76,27 @@ public final class AudioAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = this.inflater.inflate(R.layout.row_audio, null);
-            holder.videoName = (TextView) convertView.findViewById(R.id.tv_videoName);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.img_thumbnail);
-            holder.background = (LinearLayout) convertView.findViewById(R.id.ll_background);
-            holder.duration = (TextView) convertView.findViewById(R.id.fileduration);
-            holder.size = (TextView) convertView.findViewById(R.id.filesize);
-            holder.playButton = (ImageView)convertView.findViewById(R.id.imgbtn_play);
+            holder.videoName = convertView.findViewById(R.id.tv_videoName);
+            holder.thumbnail = convertView.findViewById(R.id.img_thumbnail);
+            holder.background = convertView.findViewById(R.id.ll_background);
+            holder.duration = convertView.findViewById(R.id.fileduration);
+            holder.size = convertView.findViewById(R.id.filesize);
+            holder.playButton = convertView.findViewById(R.id.imgbtn_play);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.videoName.setText(((AudioItem) this.items.get(position)).getName());
-        holder.duration.setText("Time : " + ((AudioItem) this.items.get(position)).getDuration());
-        holder.size.setText("Size : " + ((AudioItem) this.items.get(position)).getSize());
-        Uri art_Uri1 = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), ((AudioItem) this.items.get(position)).getAlbumId().longValue());
+        holder.videoName.setText(this.items.get(position).getName());
+        holder.duration.setText("Time : " + this.items.get(position).getDuration());
+        holder.size.setText("Size : " + this.items.get(position).getSize());
+        Uri art_Uri1 = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.items.get(position).getAlbumId());
         imageLoader.displayImage(art_Uri1.toString(), holder.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).cacheInMemory(true).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(100)).postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
             }
         }).build());
-        Log.e("", "Position :" + position + " Value" + ((AudioItem) this.items.get(position)).isSelected());
+        Log.e("", "Position :" + position + " Value" + this.items.get(position).isSelected());
 
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override

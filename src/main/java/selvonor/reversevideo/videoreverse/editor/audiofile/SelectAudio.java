@@ -65,13 +65,13 @@ public class SelectAudio extends Activity {
     }
 
 
-    public static String formatSize(long j2, boolean z) {
-        int i = z ? 1000 : 1024;
-        if (j2 < ((long) i)) {
-            return j2 + " B";
+    public static String formatSize(long bytes, boolean si) {
+        int unit = si ? 1000 : 1024;
+        if (bytes < unit) {
+            return bytes + " B";
         }
-        int log = (int) (Math.log((double) j2) / Math.log((double) i));
-        return String.format("%.1f %sB", new Object[]{Double.valueOf(((double) j2) / Math.pow((double) i, (double) ((int) (Math.log((double) j2) / Math.log((double) i))))), ("" + ((z ? "kMGTPE" : "KMGTPE").charAt(log - 1)) + (z ? "" : "i"))});
+        int log = (int) (Math.log(bytes) / Math.log(unit));
+        return String.format("%.1f %sB", bytes / Math.pow(unit, log), "" + (si ? "kMGTPE" : "KMGTPE").charAt(log - 1) + (si ? "" : "i"));
     }
 
 
@@ -87,12 +87,12 @@ public class SelectAudio extends Activity {
         setContentView(R.layout.act_selectaudio);
 
         audioList = new ArrayList<AudioItem>();
-        this.backButton = (ImageView) findViewById(R.id.imgBackOther);
+        this.backButton = findViewById(R.id.imgBackOther);
         initImageLoader();
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
-        new LoadAudioTask().execute(new Void[0]);
+        new LoadAudioTask().execute();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class SelectAudio extends Activity {
         });
     }
 
-    class LoadAudioTask extends AsyncTask {
+    class LoadAudioTask extends AsyncTask<Void, Void, Boolean> {
         Cursor m_cur;
         ProgressDialog progressDialog = null;
 
@@ -132,22 +132,22 @@ public class SelectAudio extends Activity {
                     String mFilePath = cursor2.getString(cursor2.getColumnIndex("_data"));
                     Cursor cursor3 = this.m_cur;
                     long duration = cursor3.getLong(cursor3.getColumnIndexOrThrow("duration"));
-                    String duration2 = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))});
+                    String duration2 = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
                     cursor3 = this.m_cur;
                     int size = cursor3.getInt(cursor3.getColumnIndexOrThrow("_size"));
                     Log.e("print", "name " + mFileName);
                     Log.e("print", "vid duration" + duration2);
-                    Log.e("print", "vid size" + SelectAudio.formatSize((long) size, true));
+                    Log.e("print", "vid size" + SelectAudio.formatSize(size, true));
                     cursor3 = this.m_cur;
-                    Long albumId = Long.valueOf(cursor3.getLong(cursor3.getColumnIndexOrThrow("album_id")));
+                    Long albumId = cursor3.getLong(cursor3.getColumnIndexOrThrow("album_id"));
                     Log.e("print", "===album id" + albumId);
 
 
-                    AudioItem item = new AudioItem(mFileName, mFilePath, duration2, SelectAudio.formatSize((long) size, true), 0, false, albumId);
+                    AudioItem item = new AudioItem(mFileName, mFilePath, duration2, SelectAudio.formatSize(size, true), 0, false, albumId);
                     SelectAudio.this.audioList.add(item);
                 } while (this.m_cur.moveToNext());
             }
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void populateList(Boolean success) {
@@ -158,13 +158,13 @@ public class SelectAudio extends Activity {
         }
 
         @Override
-        protected Object doInBackground(Object[] x0) {
-            return loadAudioFiles((Void[]) x0);
+        protected Boolean doInBackground(Void... params) {
+            return loadAudioFiles(params);
         }
 
         @Override
-        protected void onPostExecute(Object x0) {
-            populateList((Boolean) x0);
+        protected void onPostExecute(Boolean success) {
+            populateList(success);
         }
     }
 
