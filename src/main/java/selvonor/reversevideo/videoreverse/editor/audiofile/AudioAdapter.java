@@ -32,17 +32,17 @@ public final class AudioAdapter extends BaseAdapter {
     LayoutInflater inflater;
 
     public class ViewHolder {
-        TextView videoName;
+        TextView audioName;
         ImageView thumbnail,playButton;
         LinearLayout background;
         TextView duration, size;
     }
 
-    public AudioAdapter(Context context, ArrayList<AudioItem> listImage, ImageLoader imageLoader) {
+    public AudioAdapter(Context context, ArrayList<AudioItem> audioList, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.items = new ArrayList<>();
-        this.items.addAll(listImage);
+        this.items.addAll(audioList);
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -76,7 +76,7 @@ public final class AudioAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = this.inflater.inflate(R.layout.row_audio, null);
-            holder.videoName = convertView.findViewById(R.id.tv_videoName);
+            holder.audioName = convertView.findViewById(R.id.tv_videoName);
             holder.thumbnail = convertView.findViewById(R.id.img_thumbnail);
             holder.background = convertView.findViewById(R.id.ll_background);
             holder.duration = convertView.findViewById(R.id.fileduration);
@@ -86,11 +86,11 @@ public final class AudioAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.videoName.setText(this.items.get(position).getName());
+        holder.audioName.setText(this.items.get(position).getName());
         holder.duration.setText("Time : " + this.items.get(position).getDuration());
         holder.size.setText("Size : " + this.items.get(position).getSize());
-        Uri art_Uri1 = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.items.get(position).getAlbumId());
-        imageLoader.displayImage(art_Uri1.toString(), holder.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).cacheInMemory(true).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(100)).postProcessor(new BitmapProcessor() {
+        Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.items.get(position).getAlbumId());
+        imageLoader.displayImage(albumArtUri.toString(), holder.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).resetViewBeforeLoading(true).cacheInMemory(true).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(100)).postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
@@ -102,12 +102,12 @@ public final class AudioAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent install = new Intent();
-                    install.setAction(Intent.ACTION_VIEW);
+                    Intent playIntent = new Intent();
+                    playIntent.setAction(Intent.ACTION_VIEW);
                     File file = new File(items.get(position).getPath());
-                    install.setDataAndType(Uri.fromFile(file), "audio/*");
-                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    context.startActivity(install);
+                    playIntent.setDataAndType(Uri.fromFile(file), "audio/*");
+                    playIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    context.startActivity(playIntent);
                 } catch (Exception e) {
                 }
             }

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
-import util.AppUtils;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,6 +24,8 @@ import selvonor.reversevideo.videoreverse.editor.R;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+
+import util.AppUtils;
 
 public class SelectAudio extends Activity {
 
@@ -104,11 +105,11 @@ public class SelectAudio extends Activity {
     }
 
     class LoadAudioTask extends AsyncTask<Void, Void, Boolean> {
-        Cursor m_cur;
+        Cursor cursor;
         ProgressDialog progressDialog = null;
 
         LoadAudioTask() {
-            this.m_cur = null;
+            this.cursor = null;
         }
 
         @Override
@@ -122,30 +123,25 @@ public class SelectAudio extends Activity {
 
         protected Boolean loadAudioFiles(Void... params) {
             String desiredFolderName = SelectAudio.this.getResources().getString(R.string.folder_name);
-            this.m_cur = SelectAudio.this.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added", "album", "album_id"}, null, null, "date_added DESC");
-            if (this.m_cur.moveToFirst()) {
+            this.cursor = SelectAudio.this.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added", "album", "album_id"}, null, null, "date_added DESC");
+            if (this.cursor.moveToFirst()) {
                 do {
-                    Uri contentUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, CursorHelper.getAudioId(this.m_cur));
-                    Cursor cursor = this.m_cur;
-                    String mFileName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
-                    Cursor cursor2 = this.m_cur;
-                    String mFilePath = cursor2.getString(cursor2.getColumnIndex("_data"));
-                    Cursor cursor3 = this.m_cur;
-                    long duration = cursor3.getLong(cursor3.getColumnIndexOrThrow("duration"));
-                    String duration2 = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
-                    cursor3 = this.m_cur;
-                    int size = cursor3.getInt(cursor3.getColumnIndexOrThrow("_size"));
-                    Log.e("print", "name " + mFileName);
-                    Log.e("print", "vid duration" + duration2);
+                    Uri contentUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, CursorHelper.getAudioId(this.cursor));
+                    String fileName = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_display_name"));
+                    String filePath = this.cursor.getString(this.cursor.getColumnIndex("_data"));
+                    long duration = this.cursor.getLong(this.cursor.getColumnIndexOrThrow("duration"));
+                    String durationText = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
+                    int size = this.cursor.getInt(this.cursor.getColumnIndexOrThrow("_size"));
+                    Log.e("print", "name " + fileName);
+                    Log.e("print", "vid duration" + durationText);
                     Log.e("print", "vid size" + SelectAudio.formatSize(size, true));
-                    cursor3 = this.m_cur;
-                    Long albumId = cursor3.getLong(cursor3.getColumnIndexOrThrow("album_id"));
+                    Long albumId = this.cursor.getLong(this.cursor.getColumnIndexOrThrow("album_id"));
                     Log.e("print", "===album id" + albumId);
 
 
-                    AudioItem item = new AudioItem(mFileName, mFilePath, duration2, SelectAudio.formatSize(size, true), 0, false, albumId);
+                    AudioItem item = new AudioItem(fileName, filePath, durationText, SelectAudio.formatSize(size, true), 0, false, albumId);
                     SelectAudio.this.audioList.add(item);
-                } while (this.m_cur.moveToNext());
+                } while (this.cursor.moveToNext());
             }
             return true;
         }
