@@ -53,26 +53,25 @@ public class MycreationActivity extends AppCompatActivity {
         System.out.println("DD--" + ProcessConfig.getVideoList(ProcessConfig.outputFolder).size());
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
 
-                String str = ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
+                String videoPath = ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(position);
                 videoOpened=true;
                 Bundle bundle = new Bundle();
-                bundle.putString("key",  str);
-                String str1 = ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
+                bundle.putString("key",  videoPath);
 
-                Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(str1));
-                in.setDataAndType(FileProvider.getUriForFile(MycreationActivity.this, getApplicationContext().getPackageName() + ".provider", new File(str)), "video/*");
-                in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(in);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                intent.setDataAndType(FileProvider.getUriForFile(MycreationActivity.this, getApplicationContext().getPackageName() + ".provider", new File(videoPath)), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(intent);
 
 
             }
         });
         this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 System.out.println("DDD-");
                 AlertDialog.Builder builder = new AlertDialog.Builder(MycreationActivity.this);
                 builder.setMessage("Are you sure to delete ?.");
@@ -80,15 +79,14 @@ public class MycreationActivity extends AppCompatActivity {
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        String str = ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(i);
-                        File file = new File(str);
+                        String videoPath = ProcessConfig.getVideoList(ProcessConfig.outputFolder).get(position);
+                        File file = new File(videoPath);
                         if (file.exists()) {
                             file.delete();
                         }
                         // The list lives in the activity layout, not inside the pressed row
                         listView = findViewById(R.id.lstfavouriteVideo);
-                        MycreationActivity reverseVideoActivity = MycreationActivity.this;
-                        reverseVideoActivity.adapter = new VideoListAdapter2(reverseVideoActivity, ProcessConfig.getVideoList(ProcessConfig.outputFolder));
+                        adapter = new VideoListAdapter2(MycreationActivity.this, ProcessConfig.getVideoList(ProcessConfig.outputFolder));
                         listView.setAdapter(adapter);
                     }
                 });

@@ -85,9 +85,9 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
     private int secondPass = 0;
     private TextView progressText;
     @SuppressLint("NewApi")
-    public static String formatDuration(long milis, boolean g) {
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(milis),
-                TimeUnit.MILLISECONDS.toSeconds(milis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milis)));
+    public static String formatDuration(long millis, boolean g) {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
+                TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     public static void destroyProcess(Process p) {
@@ -100,11 +100,11 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
         handler.postDelayed(progressUpdater, 100);
     }
 
-    private int parseReverseProgress(String ratioDuration) {
+    private int parseReverseProgress(String line) {
         Pattern p = Pattern.compile(timePattern);
-        Matcher m = p.matcher(ratioDuration);
+        Matcher m = p.matcher(line);
         int progress = 0;
-        if (!TextUtils.isEmpty(ratioDuration) && ratioDuration.contains("time=")) {
+        if (!TextUtils.isEmpty(line) && line.contains("time=")) {
             while (m.find()) {
                 String out = m.group();
                 out = out.substring(out.lastIndexOf('=') + 1);
@@ -120,11 +120,11 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
         }
     }
 
-    private int parseAudioProgress(String ratioDuration) {
+    private int parseAudioProgress(String line) {
         Pattern p = Pattern.compile(timePattern);
-        Matcher m = p.matcher(ratioDuration);
+        Matcher m = p.matcher(line);
         int progress = 0;
-        if (!TextUtils.isEmpty(ratioDuration) && ratioDuration.contains("time=")) {
+        if (!TextUtils.isEmpty(line) && line.contains("time=")) {
             while (m.find()) {
                 String out = m.group();
                 out = out.substring(out.lastIndexOf('=') + 1);
@@ -142,8 +142,7 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
 
     private void updateProcessingPercent(float timeDuration) {
         final double percent = (double) timeDuration * 100 / (this.durationSeconds + 2);
-        final Handler h = new Handler(Looper.getMainLooper());
-        final Runnable r = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -151,15 +150,13 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
                     }
                 });
             }
-        };
-        h.post(r);
+        });
     }
 
     // Each ffmpeg pass counts for half of the displayed percentage.
     private void updateAudioPercent(float timeDuration) {
         final double percent = (double) timeDuration * 50 / (this.durationSeconds);
-        final Handler h = new Handler(Looper.getMainLooper());
-        final Runnable r = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -171,9 +168,7 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
                     }
                 });
             }
-        };
-
-        h.post(r);
+        });
     }
 
     private void loadReverseAd(String s) {
@@ -339,8 +334,7 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
         Bundle bundle = getIntent().getExtras();
         trimmer.setSource(bundle.getString("videouri"));
         String[] parts = bundle.getString("videouri").split("/");
-        int ind = parts.length;
-        fileNameText.setText(parts[ind - 1]);
+        fileNameText.setText(parts[parts.length - 1]);
         videoUri = getIntent().getStringExtra("videouri");
         currentVideoUri = videoUri;
 
@@ -408,17 +402,15 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
                     videoView.pause();
                 }
 
-                int in2, out2;
-
-                in2 = trimmer.getStartMillis() / 1000;
-                out2 = trimmer.getEndMillis() / 1000;
-                int startMillis = audioSeekBar != null ? audioSeekBar.getLeftProgress() / 1000 : 0;
+                int trimStart = trimmer.getStartMillis() / 1000;
+                int trimEnd = trimmer.getEndMillis() / 1000;
+                int audioStart = audioSeekBar != null ? audioSeekBar.getLeftProgress() / 1000 : 0;
                 trimmer.reset();
 
-                AppUtils.trimStart = in2;
-                AppUtils.trimEnd = out2;
-                AppUtils.audioStart = startMillis;
-                AppUtils.audioEnd = out2;
+                AppUtils.trimStart = trimStart;
+                AppUtils.trimEnd = trimEnd;
+                AppUtils.audioStart = audioStart;
+                AppUtils.audioEnd = trimEnd;
 
                 durationSeconds = videoDuration / 1000;
                 new ReverseTask().execute();
@@ -702,8 +694,8 @@ public class ReverseActivity extends AppCompatActivity implements SeekBar.OnSeek
         super.onStart();
         if (pendingNotification) {
             resetAdState();
-            NotificationManager manger = (NotificationManager) instance.getSystemService(NOTIFICATION_SERVICE);
-            manger.cancelAll();
+            NotificationManager manager = (NotificationManager) instance.getSystemService(NOTIFICATION_SERVICE);
+            manager.cancelAll();
         }
 
         pendingNotification = false;

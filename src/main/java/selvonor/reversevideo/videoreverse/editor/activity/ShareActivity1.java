@@ -143,7 +143,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                 handler.removeCallbacks(progressUpdater);
                 currentTimeText.setText(formatTime(mp.getDuration()));
                 durationText.setText(formatTime(mp.getDuration()));
-                if (!(handler == null || progressUpdater == null)) {
+                if (handler != null && progressUpdater != null) {
                     handler.removeCallbacks(progressUpdater);
                 }
                 Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
@@ -206,7 +206,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void showControls() {
-        if (!(this.handler == null || this.progressUpdater == null)) {
+        if (this.handler != null && this.progressUpdater != null) {
             this.handler.removeCallbacks(this.progressUpdater);
         }
         Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
