@@ -51,14 +51,14 @@ public class SelectAudio extends Activity {
         imageLoader.init(config);
     }
 
-    public void chooseAudio(int i) {
-        Log.e("print", "File name :" + audioList.get(i).getName());
-        Log.e("print", "File path :" + audioList.get(i).getPath());
+    public void chooseAudio(int position) {
+        Log.e("print", "File name :" + audioList.get(position).getName());
+        Log.e("print", "File path :" + audioList.get(position).getPath());
         try {
             AppUtils.audioSelected = 1;
-            AppUtils.audioName = audioList.get(i).getName();
+            AppUtils.audioName = audioList.get(position).getName();
 
-            AppUtils.audioPath = audioList.get(i).getPath();
+            AppUtils.audioPath = audioList.get(position).getPath();
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
